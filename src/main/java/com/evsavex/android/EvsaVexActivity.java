@@ -999,7 +999,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	final native void saveReplay();
 
 	
-	public static final int guessControllerId()
+	public static int guessControllerId()
 	{
 		int controllerId = CONTROLLER_TOUCH;
 

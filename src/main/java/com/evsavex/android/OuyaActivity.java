@@ -81,6 +81,8 @@ public class OuyaActivity extends EvsaVexActivity
                 // the public key stays unset
             }
 
+            purchasableList = new ArrayList<Purchasable>();
+            for (String item : purchasableItems) purchasableList.add(new Purchasable(item));
             requestProducts();
             requestReceipts();
         }
@@ -287,10 +289,10 @@ public class OuyaActivity extends EvsaVexActivity
     }
 
     @Override
-    public void onActivityResult(int resultCode, int requestCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult( requestCode, resultCode, data );
-        OuyaFacade.getInstance().processActivityResult(resultCode, requestCode, data );
+        OuyaFacade.getInstance().processActivityResult(requestCode, resultCode, data );
     }
 
     public static final int guessControllerId()
