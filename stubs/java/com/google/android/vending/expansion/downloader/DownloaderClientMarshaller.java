@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ public class DownloaderClientMarshaller {
 	public static File mainExpansionFile(Context context) throws NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
 		int versionCode = pm.getPackageInfo(context.getPackageName(), 0).versionCode;
-		return new File(context.getObbDir(), "main." + versionCode + "." + context.getPackageName() + ".obb");
+		File obbFolder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
+		return new File(obbFolder, "main." + versionCode + "." + context.getPackageName() + ".obb");
 	}
 }
