@@ -114,7 +114,7 @@ public class GoogleIapHelper {
 				listener.onIabPurchaseFinished(new GoogleIapResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
-			listener.onIabPurchaseFinished(new GoogleIapResult(response, "Problem purchashing item."), null);
+			listener.onIabPurchaseFinished(new GoogleIapResult(response, "Problem purchasing item."), null);
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			listener.onIabPurchaseFinished(new GoogleIapResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
 		} else {

@@ -42,7 +42,8 @@ public final class Chartboost {
 		interstitial.show();
 	}
 
-	public boolean onBackPressed() {
+	// Closes the interstitial; false when none was showing
+	private boolean closeInterstitial() {
 		if (interstitial == null || !interstitial.isShowing())
 			return false;
 		interstitial.dismiss();
@@ -50,8 +51,12 @@ public final class Chartboost {
 		return true;
 	}
 
+	public boolean onBackPressed() {
+		return closeInterstitial();
+	}
+
 	public void onStop(Activity activity) {
-		onBackPressed();
+		closeInterstitial();
 	}
 
 	public void onDestroy(Activity activity) {

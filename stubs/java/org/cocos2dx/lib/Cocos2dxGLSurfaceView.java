@@ -15,25 +15,18 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 		setFocusableInTouchMode(true);
 	}
 
+	// The keys that the engine takes for the game
+	private static boolean isGameKey(int keyCode) {
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU;
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_BACK:
-		case KeyEvent.KEYCODE_MENU:
-			return true;
-		default:
-			return super.onKeyDown(keyCode, event);
-		}
+		return isGameKey(keyCode) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_BACK:
-		case KeyEvent.KEYCODE_MENU:
-			return true;
-		default:
-			return super.onKeyUp(keyCode, event);
-		}
+		return isGameKey(keyCode) || super.onKeyUp(keyCode, event);
 	}
 }

@@ -22,14 +22,12 @@ public class OuyaFacade {
 	public final List<Product> listed = new ArrayList<Product>();
 	public final List<Receipt> receipts = new ArrayList<Receipt>();
 
-	private String developerId;
-
 	public static OuyaFacade getInstance() {
 		return instance;
 	}
 
+	// The store stand-in checks no developer credentials
 	public void init(Context context, Bundle developerInfo) {
-		developerId = developerInfo.getString("tv.ouya.developer_id");
 	}
 
 	public boolean isRunningOnOUYASupportedHardware() {
@@ -63,6 +61,5 @@ public class OuyaFacade {
 	}
 
 	public void shutdown() {
-		developerId = null;
 	}
 }
