@@ -164,20 +164,26 @@ public class InfinitWebViewActivity extends Activity implements PollfishOpenedLi
 							{
 								if(ZenriTra.debug){Log.d("ZenriTra", "3Gnetwork started and operationnal,sending sync");}
 								//url with sync
-								url = "http://url" + ZenriTra.getInstance().getPartnerId() + ".gameportal.example/sync.html?" + "webview=1";
+								url = "https://url" + ZenriTra.getInstance().getPartnerId() + ".gameportal.example/sync.html?" + "webview=1";
 								//Synchro load
 								mHandler.sendEmptyMessage(4);
 							}
 							else
 							{
 								if(ZenriTra.debug){Log.d("ZenriTra", "3G available but cannot start it. error message");}
+								runOnUiThread(new Runnable() {
+									public void run() {
+										((TextView)findViewById(getResources().getIdentifier("zenritra_wait_title", "id", getPackageName()))).setText(getResources().getIdentifier("zenritra_error", "string", getPackageName()));
+										((TextView)findViewById(getResources().getIdentifier("zenritra_wait_message", "id", getPackageName()))).setText(getResources().getIdentifier("zenritra_no_mobile_data_message", "string", getPackageName()));
+									}
+								});
 							}
 						}
 						//If no 3G
 						else
 						{
 							if(ZenriTra.debug){Log.d("ZenriTra", "no 3G available at all, so we start specific url to trigger identification by wifi");}
-							url = "http://url" + ZenriTra.getInstance().getPartnerId() + ".gameportal.example/sync.html?" + "webview=1&mobiledata=0";
+							url = "https://url" + ZenriTra.getInstance().getPartnerId() + ".gameportal.example/sync.html?" + "webview=1&mobiledata=0";
 							//Build the webview
 							mHandler.sendEmptyMessage(5);
 						}

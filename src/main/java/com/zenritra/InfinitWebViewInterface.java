@@ -125,7 +125,7 @@ class InfinitWebViewInterface {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			connManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 
-			if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+			if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
 				if (ZenriTra.debug)
 					Log.d(IGTAG, "Wifi is already ON");
 
@@ -192,9 +192,9 @@ class InfinitWebViewInterface {
 
 			ConnectivityManager connManager = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			connManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+			connManager.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
 
-			if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
+			if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
 				if (ZenriTra.debug)
 					Log.d(IGTAG, "3G is already ON");
 
@@ -316,7 +316,7 @@ class InfinitWebViewInterface {
 		
 		try {
 			JSONObject packageNamesObj = new JSONObject(jsonPackageNames);
-			JSONArray packageNames = packageNamesObj.names();
+			JSONArray packageNames = packageNamesObj.names() == null ? new JSONArray() : packageNamesObj.names();
 			
 			List<PackageInfo> packages = mContext.getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < packages.size(); ++i) {

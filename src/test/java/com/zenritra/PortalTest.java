@@ -18,8 +18,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -187,12 +189,16 @@ public class PortalTest {
 		sdk.partnerId = 4;
 		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE));
 		open(1);
-		assertEquals("http://url4.gameportal.example/sync.html?webview=1", loadedUrl());
+		assertEquals("https://url4.gameportal.example/sync.html?webview=1", loadedUrl());
 		assertEquals("Sychronisation", text(R.id.zenritra_wait_title));
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		open(1);
+		waitFor(() -> text(R.id.zenritra_wait_title).equals(game.getString(R.string.zenritra_error)));
+		assertEquals(game.getString(R.string.zenritra_no_mobile_data_message), text(R.id.zenritra_wait_message));
 
 		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		open(1);
-		assertEquals("http://url4.gameportal.example/sync.html?webview=1&mobiledata=0", loadedUrl());
+		assertEquals("https://url4.gameportal.example/sync.html?webview=1&mobiledata=0", loadedUrl());
 		assertSame(portal.findViewById(R.id.zenritra_webview), webView());
 	}
 
@@ -365,7 +371,14 @@ public class PortalTest {
 		assertEquals("2026-12-31", ZenriTra.getInstance().getUserEndSubscription());
 		assertEquals("C", game.getSharedPreferences("zenritra", Context.MODE_PRIVATE).getString("user_status", null));
 
-		shadowOf(connectivity()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		WifiManager wifi = (WifiManager) portal.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		new Thread(() -> {
+			while (!wifi.isWifiEnabled())
+				Thread.onSpinWait();
+			shadowOf(connectivity()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		}).start();
 		assertTrue(js.setUpWifiConnection(true));
 		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertEquals("okWIFI", js.setupMobileConnection(true));

@@ -385,7 +385,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
                     	else if (instance.b_connectedToPlayGameServices)
         				{ 
             				instance.startActivityForResult(instance.getGamesClient().getAllLeaderboardsIntent(),
-            						instance.REQUEST_ACHIEVEMENTS);
+            						instance.REQUEST_LEADERBOARDS);
             			}
             			else
             			{
