@@ -795,7 +795,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if (instance != null)
         {
-			instance.runOnUiThread(new EvsaVexActivity$16());
+			instance.runOnUiThread(new MoreGamesPrompt());
         }
 	}
 	
@@ -807,7 +807,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if (instance != null)
         {
-			instance.runOnUiThread(new EvsaVexActivity$17());
+			instance.runOnUiThread(new RatingCheck());
         }
 	}
 	

@@ -6,12 +6,8 @@ import android.content.DialogInterface;
 //Others games 
 //----------------------------
 
-class EvsaVexActivity$16$1 implements DialogInterface.OnClickListener 
+class MoreGamesClickListener implements DialogInterface.OnClickListener 
 {
-
-	final EvsaVexActivity$16 owner;
-
-	EvsaVexActivity$16$1(final EvsaVexActivity$16 o) { owner = o; }
 
 	public void onClick(final DialogInterface dialog, final int id)
 	{

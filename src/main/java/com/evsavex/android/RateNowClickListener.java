@@ -8,12 +8,8 @@ import android.net.Uri;
 //RATE APP
 //----------------------------
 
-class EvsaVexActivity$17$1$1 implements DialogInterface.OnClickListener
+class RateNowClickListener implements DialogInterface.OnClickListener
 {
-	final EvsaVexActivity$17$1 owner;
-
-	EvsaVexActivity$17$1$1(final EvsaVexActivity$17$1 o) { owner = o; }
-
 	public void onClick(final DialogInterface dialog, final int id)
 	{
 		// T-Store builds take precedence over the market link. A missing client means checkClient
