@@ -937,11 +937,10 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	        case Configuration.SCREENLAYOUT_SIZE_LARGE:
 	            Log.i("SCREEN SIZE","SCREEN CATEGORY LARGE");
 	            break;
-	        // The literal 4 is used because it equals SCREENLAYOUT_SIZE_XLARGE.
-	        case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE is API >= 9
+	        case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 	            Log.i("SCREEN SIZE","SCREEN CATEGORY XLARGE");
 	            break;
-	        case 0: // 0 means undefined
+	        case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
 	        	Log.i("SCREEN SIZE","SCREEN CATEGORY UNDEFINED");
 	        	break;
 	    }

@@ -296,7 +296,7 @@ public class OuyaActivity extends EvsaVexActivity
     }
 
     public static final int guessControllerId()
-    {return (connected)?9:EvsaVexActivity.guessControllerId();}
+    {return (connected)?CONTROLLER_OUYA:EvsaVexActivity.guessControllerId();}
 
     //native callback receiving the purchase result code
     public native void finishPayment(int code);
