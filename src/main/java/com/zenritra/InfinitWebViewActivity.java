@@ -360,8 +360,7 @@ public class InfinitWebViewActivity extends Activity implements PollfishOpenedLi
 
 		//Load url in the webview
 		if(ZenriTra.debug){Log.d(IGTAG, "Launching webview with url: " + url);}
-            int test = infinitWebView.getSettings().getCacheMode();
-            Log.e(IGTAG, "Cache mode : " + test);
+            Log.e(IGTAG, "Cache mode : " + infinitWebView.getSettings().getCacheMode());
             infinitWebView.loadUrl(url);
 
 		if (Global.appLauncher != null){
@@ -529,8 +528,7 @@ public class InfinitWebViewActivity extends Activity implements PollfishOpenedLi
 
 			if(ZenriTra.debug){Log.d("ZenriTra", "Launching webview with url: " + url);}
 
-                int test = infinitWebView.getSettings().getCacheMode();
-                Log.e(IGTAG, "Cache mode : " + test);
+                Log.e(IGTAG, "Cache mode : " + infinitWebView.getSettings().getCacheMode());
 
                 infinitWebView.loadUrl(url);
 			break;

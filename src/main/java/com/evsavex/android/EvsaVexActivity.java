@@ -430,13 +430,11 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if (USE_SL)
 		{
-			// Copied into a final local so the posted Runnable can capture it.
-			final String SLID = ID;
 			instance.runOnUiThread(new Runnable() 
                 { 
                     public void run()
                     { 
-            Achievement _achievement = ScoreloopManagerSingleton.get().getAchievement(SLID);
+            Achievement _achievement = ScoreloopManagerSingleton.get().getAchievement(ID);
             Log.i("TAG", "ACHIEVEMENT UNLOCKED : "+_achievement);	
             ScoreloopManagerSingleton.get().incrementAward(_achievement.getAward().getIdentifier(),false,true);
 					}			
@@ -445,15 +443,14 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		}
 		else if (USE_GOOGLE_PLAY_GAME_SERVICES)
 		{
-			final String finalID = ID;
 			instance.runOnUiThread(new Runnable() 
                 { 
                     public final void run()
                     { 
 					if (instance.b_connectedToPlayGameServices)
 					{
-            			Log.i("PLAY GAME SERVICES","ACHIEVEMENT PLAY GAME ID = "+instance.achievements_id_ht.get(finalID));
-            			instance.getGamesClient().unlockAchievement(instance.achievements_id_ht.get(finalID));
+            			Log.i("PLAY GAME SERVICES","ACHIEVEMENT PLAY GAME ID = "+instance.achievements_id_ht.get(ID));
+            			instance.getGamesClient().unlockAchievement(instance.achievements_id_ht.get(ID));
 					}
 					else 
 					{
@@ -506,7 +503,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		m_webLayout = new LinearLayout(this);
 		// Full-window overlay layout. displayWebView positions its web view inside it with
 		// margins.
-		instance.addContentView(m_webLayout, new android.view.WindowManager.LayoutParams(android.view.WindowManager.LayoutParams.FILL_PARENT, android.view.WindowManager.LayoutParams.FILL_PARENT)); 
+		instance.addContentView(m_webLayout, new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT)); 
 
 
 	    this.sdcard = new SDCardHandler(this);
@@ -523,10 +520,8 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		// so the flag must not change after onCreate.
 		if (USE_CHARTBOOST)
 		{
-			String appId = APP_ID;
-        	String appSignature = APP_SIGNATURE;        	
         	cb = Chartboost.sharedChartboost();
-        	cb.onCreate(this, appId, appSignature, null);
+        	cb.onCreate(this, APP_ID, APP_SIGNATURE, null);
         }
     }
 
@@ -723,7 +718,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		
 		for (int i = 0; i < nSize; i++) 
 		{
-			ApplicationInfo app = (ApplicationInfo)appList.get(i);
+			ApplicationInfo app = appList.get(i);
 			str = app.packageName;
 			Log.i("TSTORE","PACKAGE NAME:" + str);
 			if (str.indexOf("com.skt.skaf.A000Z00040") != -1)
