@@ -737,15 +737,15 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		if (!bClient)
 		{
 			Log.i("TSTORE","App TSTORE NOT installed");
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(instance);
-			builder3.setMessage(LaunchActivity.strings.getString("tstore_client_error"))
+			AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+			builder.setMessage(LaunchActivity.strings.getString("tstore_client_error"))
 			.setPositiveButton(LaunchActivity.strings.getString("ok"), new DialogInterface.OnClickListener() {
 					
 				public void onClick(DialogInterface dialog, int id) {
 								
 				}
 			});
-			builder3.show();
+			builder.show();
 		}
 		
 		return bClient;

@@ -129,9 +129,9 @@ public class OuyaActivity extends EvsaVexActivity
 	}
 
     @Override
-    protected void gamePostLeaderboard( int board, int score, int stars, int coins )
+    protected void gamePostLeaderboard( int score, int challengeId, int deviceId, int mode )
     {
-        super.gamePostLeaderboard(board, score, stars, coins);
+        super.gamePostLeaderboard(score, challengeId, deviceId, mode);
     }
 	
 	//Actual request calls
